@@ -195,6 +195,16 @@ public class BEvvarixIoTDeviceManager
         public void updateCommands() {
             super.updateCommands();
         }
+
+        /**
+         * Discover submits a device learn job and hands it to the learn pane.
+         */
+        @Override
+        public void doDiscover(Context cx) throws Exception {
+            BBelimoiotLearnDevicesJob job = new BBelimoiotLearnDevicesJob(getNetwork());
+            getLearn().setJob(job);
+            job.submit(cx);
+        }
     }
 
     static Lexicon lex = Lexicon.make(BEvvarixIoTDeviceManager.class);

@@ -70,7 +70,7 @@ public class BEvvarixIoTPointManager
 
     /**
      * Fills the discovery list from the learned points of the current learn job, keeping only
-     * children of type BBelimoiotLearnDeviceEntry. With no job the list is left unchanged. The
+     * children of type BBelimoiotLearnPointEntry. With no job the list is left unchanged. The
      * cast requires the job to be a BBelimoiotLearnPointsJob.
      */
     void updateLearnData()
@@ -80,7 +80,7 @@ public class BEvvarixIoTPointManager
 
         if (learnJob != null)
         {
-            getLearn().updateRoots(learnJob.getLearnedPoints().getChildren(BBelimoiotLearnDeviceEntry.class));
+            getLearn().updateRoots(learnJob.getLearnedPoints().getChildren(BBelimoiotLearnPointEntry.class));
         }
     }
 
@@ -254,6 +254,16 @@ public class BEvvarixIoTPointManager
 
             // Don't allow "Add" of points
             add.setEnabled( false );
+        }
+
+        /**
+         * Discover submits a point learn job for the loaded points and hands it to the learn pane.
+         */
+        @Override
+        public void doDiscover(Context cx) throws Exception {
+            BBelimoiotLearnPointsJob job = new BBelimoiotLearnPointsJob((BEvvarixIoTPointDeviceExt) getCurrentValue());
+            getLearn().setJob(job);
+            job.submit(cx);
         }
     }
 

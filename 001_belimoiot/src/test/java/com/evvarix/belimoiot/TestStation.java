@@ -1,0 +1,76 @@
+package com.evvarix.belimoiot;
+
+import com.evvarix.belimoiot.comm.BEcosystemConfig;
+import com.tridium.ndriver.discover.BINDiscoveryObject;
+import com.tridium.ndriver.discover.BNDiscoveryJob;
+import com.tridium.ndriver.discover.BNDiscoveryPreferences;
+
+import java.nio.file.Path;
+
+import javax.baja.history.BHistoryService;
+import javax.baja.security.BPassword;
+import javax.baja.sys.BStation;
+
+import stub.cloud.CloudServer;
+
+/**
+ * The host's part for the tests: a running station with a history service and an ecosystem
+ * network set up for the cloud stand-in on this machine, which runs once per test JVM with the
+ * sample data (port 443, as the driver fixes it; two devices a page).
+ */
+public final class TestStation implements AutoCloseable
+{
+  public final BStation station = new BStation();
+  public final BEvvarixDigitalEcosystem network = new BEvvarixDigitalEcosystem();
+
+  public TestStation() throws Exception
+  {
+    startCloud();
+    configure(network.getEcosystemConfig(), "secret-pass");
+    station.add("HistoryService", new BHistoryService());
+    station.start();
+    station.add("Ecosystem", network);
+  }
+
+  public static void configure(BEcosystemConfig config, String password)
+  {
+    config.setAccessTokenUrl("https://localhost/");
+    config.setApiBaseUrl("https://localhost/");
+    config.setApiIdentifier("https://localhost/api/");
+    config.setUsername("operator@example.com");
+    config.setPassword(BPassword.make(password));
+    config.setApiClientId(BPassword.make("client-1234"));
+    config.setApiClientSecret(BPassword.make("client-secret-5678"));
+  }
+
+  /** A pinged network with a device of that cloud id. */
+  public BEvvarixIoTDevice addDevice(String name, String deviceId)
+  {
+    network.ping();
+    BEvvarixIoTDevice device = new BEvvarixIoTDevice();
+    device.setDeviceid(deviceId);
+    network.add(name, device);
+    return device;
+  }
+
+  /** Runs a discovery job on the host and waits for what it finds. */
+  public static BINDiscoveryObject[] discover(com.tridium.ndriver.discover.BINDiscoveryHost host, BNDiscoveryPreferences prefs) throws Exception
+  {
+    BNDiscoveryJob job = new BNDiscoveryJob(host);
+    job.setDiscoveryPreferences(prefs);
+    job.submit(null);
+    job.join();
+    return job.getDiscoveryObjects();
+  }
+
+  @Override
+  public void close() { station.stop(); }
+
+  private static synchronized void startCloud() throws Exception
+  {
+    if (cloud == null)
+      cloud = CloudServer.start(Path.of(System.getProperty("cloud.data")), 443, Path.of(System.getProperty("cloud.keystore")), "changeit", 2, 3600);
+  }
+
+  private static CloudServer cloud;
+}

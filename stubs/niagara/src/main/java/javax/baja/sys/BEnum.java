@@ -1,0 +1,7 @@
+// Stand-in for the Niagara host API: a value with an ordinal.
+package javax.baja.sys;
+
+public interface BEnum
+{
+  int getOrdinal();
+}

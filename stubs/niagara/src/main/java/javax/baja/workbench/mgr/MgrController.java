@@ -1,0 +1,93 @@
+// Stand-in for the Niagara host API: a manager's commands, each enabled or not. Invoking Discover
+// calls doDiscover().
+package javax.baja.workbench.mgr;
+
+import java.util.Arrays;
+
+import javax.baja.sys.Context;
+
+public abstract class MgrController
+{
+  protected MgrController(BAbstractManager manager) { this.manager = manager; }
+
+  public interface IMgrCommand
+  {
+    String getLabel();
+
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+
+    void invoke(Context cx) throws Exception;
+  }
+
+  public interface Handler
+  {
+    void run(Context cx) throws Exception;
+  }
+
+  public static class MgrCommand implements IMgrCommand
+  {
+    public MgrCommand(String label, Handler handler)
+    {
+      this.label = label;
+      this.handler = handler;
+    }
+
+    @Override
+    public String getLabel() { return label; }
+
+    @Override
+    public boolean isEnabled() { return enabled; }
+
+    @Override
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    /** Runs the command; a disabled one refuses. Add and Edit need Workbench's dialogs. */
+    @Override
+    public void invoke(Context cx) throws Exception
+    {
+      if (!enabled) throw new IllegalStateException(label + " is disabled");
+      if (handler != null) handler.run(cx);
+    }
+
+    @Override
+    public String toString() { return label + (enabled ? "" : " (disabled)"); }
+
+    private final String label;
+    private final Handler handler;
+    private boolean enabled = true;
+  }
+
+  public final MgrCommand add = new MgrCommand("Add", null);
+  public final MgrCommand edit = new MgrCommand("Edit", null);
+  public final MgrCommand discover = new MgrCommand("Discover", this::doDiscover);
+
+  protected IMgrCommand[] makeCommands() { return new IMgrCommand[] { add, edit }; }
+
+  public IMgrCommand[] getCommands() { return commands.clone(); }
+
+  void setCommands(IMgrCommand[] commands) { this.commands = commands; }
+
+  /** Appends more commands to this controller's commands. */
+  protected void append(IMgrCommand[] current, IMgrCommand[] more)
+  {
+    IMgrCommand[] all = Arrays.copyOf(current, current.length + more.length);
+    System.arraycopy(more, 0, all, current.length, more.length);
+    commands = all;
+  }
+
+  /** Enables Edit while rows are selected; the others stay enabled. */
+  public void updateCommands()
+  {
+    add.setEnabled(true);
+    edit.setEnabled(manager.getModel().getTable().getSelectedComponents().length > 0);
+    discover.setEnabled(true);
+  }
+
+  /** Discover's work; a manager's controller supplies it. */
+  public void doDiscover(Context cx) throws Exception {}
+
+  private final BAbstractManager manager;
+  private IMgrCommand[] commands = new IMgrCommand[0];
+}
