@@ -1,14 +1,20 @@
 package com.evvarix.belimoiot;
 
 import com.evvarix.belimoiot.comm.BEcosystemConfig;
+import com.tridium.ndriver.discover.BINDiscoveryHost;
 import com.tridium.ndriver.discover.BINDiscoveryObject;
 import com.tridium.ndriver.discover.BNDiscoveryJob;
 import com.tridium.ndriver.discover.BNDiscoveryPreferences;
+import com.tridium.ndriver.poll.BNPollScheduler;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import javax.baja.history.BHistoryService;
 import javax.baja.security.BPassword;
+import javax.baja.sys.BRelTime;
 import javax.baja.sys.BStation;
 
 import stub.cloud.CloudServer;
@@ -43,10 +49,11 @@ public final class TestStation implements AutoCloseable
     config.setApiClientSecret(BPassword.make("client-secret-5678"));
   }
 
-  /** A pinged network with a device of that cloud id. */
+  /** A pinged network, polling every 100 ms, with a device of that cloud id. */
   public BEvvarixIoTDevice addDevice(String name, String deviceId)
   {
     network.ping();
+    network.getPollScheduler().set(BNPollScheduler.normalRate, BRelTime.make(100));
     BEvvarixIoTDevice device = new BEvvarixIoTDevice();
     device.setDeviceid(deviceId);
     network.add(name, device);
@@ -54,13 +61,20 @@ public final class TestStation implements AutoCloseable
   }
 
   /** Runs a discovery job on the host and waits for what it finds. */
-  public static BINDiscoveryObject[] discover(com.tridium.ndriver.discover.BINDiscoveryHost host, BNDiscoveryPreferences prefs) throws Exception
+  public static BINDiscoveryObject[] discover(BINDiscoveryHost host, BNDiscoveryPreferences prefs) throws Exception
   {
     BNDiscoveryJob job = new BNDiscoveryJob(host);
     job.setDiscoveryPreferences(prefs);
     job.submit(null);
     job.join();
     return job.getDiscoveryObjects();
+  }
+
+  /** Waits up to five seconds for the condition. */
+  public static void await(BooleanSupplier condition) throws InterruptedException
+  {
+    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+    assertTrue(condition.getAsBoolean(), "condition not met in time");
   }
 
   @Override

@@ -235,10 +235,10 @@ public class BEcosystemResources extends BComponent {
         JSONObject result = new JSONObject();
 
         // Returns the parsed record with deviceid forced to the requested id. It is empty when the
-        // request yields no object.
+        // request fails or yields no device record (one with an "id").
         JSONObject dataSource = getRequest("/api/v3/devices/" + deviceid);
 
-        if (dataSource != null)
+        if (dataSource != null && dataSource.containsKey("id"))
             result = loadDeviceData(deviceid, dataSource);
 
         return result;
