@@ -1,10 +1,13 @@
 package com.evvarix.belimoiot;
 
 import com.evvarix.belimoiot.comm.BEcosystemConfig;
+import com.evvarix.belimoiot.point.BEvvarixIoTPointDeviceExt;
 import com.tridium.ndriver.discover.BINDiscoveryHost;
 import com.tridium.ndriver.discover.BINDiscoveryObject;
 import com.tridium.ndriver.discover.BNDiscoveryJob;
 import com.tridium.ndriver.discover.BNDiscoveryPreferences;
+import com.tridium.ndriver.discover.BNPointDiscoveryLeaf;
+import com.tridium.ndriver.discover.DiscoveryAdd;
 import com.tridium.ndriver.poll.BNPollScheduler;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +16,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.history.BHistoryService;
+import javax.baja.naming.SlotPath;
 import javax.baja.security.BPassword;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BStation;
@@ -57,6 +61,16 @@ public final class TestStation implements AutoCloseable
     BEvvarixIoTDevice device = new BEvvarixIoTDevice();
     device.setDeviceid(deviceId);
     network.add(name, device);
+    return device;
+  }
+
+  /** A device of that cloud id with its discovered points added. */
+  public BEvvarixIoTDevice addDeviceWithPoints(String name, String deviceId) throws Exception
+  {
+    BEvvarixIoTDevice device = addDevice(name, deviceId);
+    BEvvarixIoTPointDeviceExt points = device.getPoints();
+    for (BINDiscoveryObject leaf : discover(points, points.getDiscoveryPreferences()))
+      DiscoveryAdd.add(points, (BNPointDiscoveryLeaf)leaf, SlotPath.escape(((BNPointDiscoveryLeaf)leaf).getDiscoveryName()));
     return device;
   }
 

@@ -305,7 +305,8 @@ public static final Property canWrite = newProperty(0, false, SfUtil.incl("ed.ro
 							  
 							log.fine("write point enum value="+(int)(ordinal));
 		                      
-		                    writeIntegerValue=(int)(ordinal );
+		                    // The device value is the ordinal less one, as reads add one to it.
+		                    writeIntegerValue=(int)(ordinal - 1);
 		        			dataType=WriteDataType.wInteger;
 		                  }
 		    	          else {
