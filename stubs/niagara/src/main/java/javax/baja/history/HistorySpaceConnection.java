@@ -9,7 +9,8 @@ public final class HistorySpaceConnection
 {
   public HistorySpaceConnection(BHistoryDatabase db) { this.db = db; }
 
-  public long getRecordCount(BHistory h) { return h.size(); }
+  /** 0 for no history (one not made yet). */
+  public long getRecordCount(BHistory h) { return h == null ? 0 : h.size(); }
 
   public BAbsTime getLastTimestamp(BHistory h)
   {
