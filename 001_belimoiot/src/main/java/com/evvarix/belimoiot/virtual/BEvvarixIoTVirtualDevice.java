@@ -2,6 +2,7 @@ package com.evvarix.belimoiot.virtual;
 
 import com.evvarix.belimoiot.BEvvarixIoTDevice;
 import com.evvarix.belimoiot.helpers.HelperCommon;
+import com.evvarix.belimoiot.helpers.HelperVirtual;
 
 import java.util.logging.Logger;
 
@@ -126,6 +127,13 @@ public class BEvvarixIoTVirtualDevice extends BVirtualComponent implements BIEvv
         {
             ((BEvvarixIoTVirtualProperty)sc.get()).updateStatus();
         }
+    }
+
+    // Subscribing the device object subscribes each of its virtual properties.
+    @Override
+    public void subscribed()
+    {
+        HelperVirtual.subscribeProperties(this);
     }
 
     private static final Logger log = Logger.getLogger(HelperCommon.MainLoggerName() + ".virtualdevice");

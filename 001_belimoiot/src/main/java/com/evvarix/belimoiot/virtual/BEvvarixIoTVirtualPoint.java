@@ -2,6 +2,7 @@ package com.evvarix.belimoiot.virtual;
 
 import com.evvarix.belimoiot.BEvvarixIoTDevice;
 import com.evvarix.belimoiot.helpers.HelperCommon;
+import com.evvarix.belimoiot.helpers.HelperVirtual;
 
 import java.util.logging.Logger;
 
@@ -149,6 +150,12 @@ public class BEvvarixIoTVirtualPoint extends BVirtualComponent implements BIEvva
 		}
 	}
 	
+	// Subscribing the point object subscribes each of its virtual properties.
+	@Override
+	public void subscribed() {
+		HelperVirtual.subscribeProperties(this);
+	}
+
 	////////////////////////////////////////////////////////////////
 	// Attributes  
 	////////////////////////////////////////////////////////////////
