@@ -63,11 +63,10 @@ public abstract class MgrController
   public final MgrCommand edit = new MgrCommand("Edit", null);
   public final MgrCommand discover = new MgrCommand("Discover", this::doDiscover);
 
-  protected IMgrCommand[] makeCommands() { return new IMgrCommand[] { add, edit }; }
+  /** Loads the default commands as this controller's commands. */
+  protected IMgrCommand[] makeCommands() { return commands = new IMgrCommand[] { add, edit }; }
 
   public IMgrCommand[] getCommands() { return commands.clone(); }
-
-  void setCommands(IMgrCommand[] commands) { this.commands = commands; }
 
   /** Appends more commands to this controller's commands. */
   protected void append(IMgrCommand[] current, IMgrCommand[] more)

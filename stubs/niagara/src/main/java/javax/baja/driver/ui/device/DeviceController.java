@@ -8,5 +8,9 @@ public abstract class DeviceController extends MgrController
   protected DeviceController(BDeviceManager manager) { super(manager); }
 
   @Override
-  protected IMgrCommand[] makeCommands() { return new IMgrCommand[] { add, edit, discover }; }
+  protected IMgrCommand[] makeCommands()
+  {
+    append(super.makeCommands(), new IMgrCommand[] { discover });
+    return getCommands();
+  }
 }
