@@ -1,19 +1,16 @@
-// Stand-in for the Niagara host API: a history's collection interval, regular or irregular.
+// Stand-in for the Niagara host API: a history's collection interval (only irregular is asked for).
 package javax.baja.history;
 
-import javax.baja.sys.BRelTime;
 import javax.baja.sys.BSimple;
 
 public final class BCollectionInterval extends BSimple
 {
-  public static BCollectionInterval makeIrregular() { return new BCollectionInterval(null); }
+  public static BCollectionInterval makeIrregular() { return IRREGULAR; }
 
-  public static BCollectionInterval make(BRelTime interval) { return new BCollectionInterval(interval); }
-
-  private BCollectionInterval(BRelTime interval) { this.interval = interval; }
+  private BCollectionInterval() {}
 
   @Override
-  public String toString() { return interval == null ? "irregular" : interval.toString(); }
+  public String toString() { return "irregular"; }
 
-  private final BRelTime interval;
+  private static final BCollectionInterval IRREGULAR = new BCollectionInterval();
 }

@@ -16,8 +16,6 @@ public final class BHistory extends BObject
     this.recordType = recordType;
   }
 
-  public BHistoryConfig getConfig() { return config; }
-
   public Type getRecordType() { return recordType; }
 
   public synchronized List<BTrendRecord> getRecords() { return new ArrayList<>(records); }

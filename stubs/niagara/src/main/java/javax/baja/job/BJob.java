@@ -51,9 +51,6 @@ public abstract class BJob extends BComponent
 
   public final void cancel() { canceled = true; }
 
-  /** success, failed or canceled once complete. */
-  public final String getJobState() { return getString(jobState); }
-
   /** Waits until the job is complete. */
   public final synchronized void join() throws InterruptedException
   {

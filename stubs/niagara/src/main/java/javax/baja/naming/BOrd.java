@@ -10,12 +10,10 @@ import javax.baja.sys.BSimple;
 
 public final class BOrd extends BSimple
 {
-  public static BOrd make(String s) { return new BOrd(s); }
-
   public static BOrd register(String s, BObject target)
   {
     targets.put(s, target);
-    return make(s);
+    return new BOrd(s);
   }
 
   private BOrd(String s) { this.s = s; }

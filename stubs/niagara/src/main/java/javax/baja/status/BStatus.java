@@ -56,8 +56,6 @@ public final class BStatus extends BSimple
 
   public boolean isDown() { return (bits & DOWN) != 0; }
 
-  public boolean isStale() { return (bits & STALE) != 0; }
-
   public boolean isNull() { return (bits & NULL) != 0; }
 
   @Override

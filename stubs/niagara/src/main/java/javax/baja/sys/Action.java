@@ -5,7 +5,7 @@ public final class Action extends Slot
 {
   Action(Class<?> owner, int flags, BValue parameterDefault, BFacets facets)
   {
-    super(null, owner, flags, facets);
+    super(null, owner, flags);
     this.parameterDefault = parameterDefault;
   }
 

@@ -5,7 +5,7 @@ public final class Property extends Slot
 {
   Property(String name, Class<?> owner, int flags, BValue defaultValue, BFacets facets)
   {
-    super(name, owner, flags, facets);
+    super(name, owner, flags);
     this.defaultValue = defaultValue;
   }
 

@@ -6,12 +6,11 @@ import java.lang.reflect.Modifier;
 
 public abstract class Slot
 {
-  Slot(String name, Class<?> owner, int flags, BFacets facets)
+  Slot(String name, Class<?> owner, int flags)
   {
     this.name = name;
     this.owner = owner;
     this.flags = flags;
-    this.facets = facets == null ? BFacets.NULL : facets;
   }
 
   /** A frozen slot is named by the static field that holds it. */
@@ -38,15 +37,10 @@ public abstract class Slot
 
   public final int getDefaultFlags() { return flags; }
 
-  public final BFacets getFacets() { return facets; }
-
-  public final boolean isFrozen() { return owner != null; }
-
   @Override
   public String toString() { return getName(); }
 
   private String name;
   final Class<?> owner;
   private final int flags;
-  private final BFacets facets;
 }

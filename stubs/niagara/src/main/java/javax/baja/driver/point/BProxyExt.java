@@ -42,8 +42,6 @@ public abstract class BProxyExt extends BComponent
 
   public String getFaultCause() { return getString(faultCause); }
 
-  public BStatusValue getReadValue() { return (BStatusValue)get(readValue); }
-
   public BStatusValue getWriteValue() { return (BStatusValue)get(writeValue); }
 
   public BControlPoint getParentPoint() { return (BControlPoint)getParent(); }

@@ -8,7 +8,7 @@ import javax.baja.sys.BComponent;
 
 public abstract class MgrLearn
 {
-  protected MgrLearn(BAbstractManager manager) { this.manager = manager; }
+  protected MgrLearn(BAbstractManager manager) {}
 
   protected abstract MgrColumn[] makeColumns();
 
@@ -37,9 +37,6 @@ public abstract class MgrLearn
 
   public Object[] getRoots() { return roots.clone(); }
 
-  public BAbstractManager getManager() { return manager; }
-
-  private final BAbstractManager manager;
   private BJob job;
   private Object[] roots = new Object[0];
 }

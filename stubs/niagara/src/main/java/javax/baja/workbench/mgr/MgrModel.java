@@ -5,19 +5,16 @@ import javax.baja.sys.BComponent;
 
 public abstract class MgrModel
 {
-  protected MgrModel(BAbstractManager manager) { this.manager = manager; }
+  protected MgrModel(BAbstractManager manager) {}
 
   protected abstract MgrColumn[] makeColumns();
 
   /** The rows the loaded value shows. */
   protected abstract BComponent[] makeRows(BComponent value);
 
-  public BAbstractManager getManager() { return manager; }
-
   public MgrTable getTable() { return table; }
 
   void load(Object value) { table = new MgrTable(makeColumns(), makeRows((BComponent)value)); }
 
-  private final BAbstractManager manager;
   private MgrTable table;
 }

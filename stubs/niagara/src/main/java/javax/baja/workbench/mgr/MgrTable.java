@@ -16,8 +16,6 @@ public final class MgrTable
     this.rows = rows;
   }
 
-  public BComponent[] getRows() { return rows.clone(); }
-
   public String getCellText(int row, int column) { return columns[column].toText(rows[row]); }
 
   public void select(int... indexes)
