@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evvarix.belimoiot.comm.BEcosystemAuthorization;
 import com.evvarix.belimoiot.comm.BEcosystemConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -21,7 +23,7 @@ import javax.baja.sys.BAbsTime;
 
 import org.junit.jupiter.api.Test;
 
-/** The network's jobs: config check, ping, InvalidateToken, TestApiConnection. */
+/** The network's jobs: config check, ping, InvalidateToken, TestApiConnection, DebugReport. */
 class NetworkTest
 {
   @Test
@@ -139,6 +141,25 @@ class NetworkTest
     finally
     {
       log.removeHandler(h);
+    }
+  }
+
+  @Test
+  void debugReportListsDevicesAndPingables() throws Exception
+  {
+    try (TestStation s = new TestStation())
+    {
+      s.addDevice("AHU1", "dev-001");
+      PrintStream out = System.out;
+      ByteArrayOutputStream text = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(text, true));
+      try { s.network.DebugReport(); }
+      finally { System.setOut(out); }
+      String report = text.toString();
+      List<String> lines = List.of(report.split("\n"));
+      assertTrue(lines.contains("0: AHU1"), report);
+      assertTrue(lines.contains("0: class com.evvarix.belimoiot.BEvvarixDigitalEcosystem"), report);
+      assertTrue(lines.contains("1: class com.evvarix.belimoiot.BEvvarixIoTDevice"), report);
     }
   }
 }
