@@ -9,8 +9,6 @@ public abstract class BTrendRecord extends BObject
 {
   public BAbsTime getTimestamp() { return timestamp; }
 
-  public BStatus getStatus() { return status; }
-
   public Object getValue() { return value; }
 
   void set(BAbsTime timestamp, Object value, BStatus status)

@@ -24,10 +24,8 @@ public final class SlotCursor<T extends Slot>
     return false;
   }
 
-  public T slot() { return slots.get(index); }
-
   /** The value of the current slot. */
-  public BValue get() { return owner.get(slot().getName()); }
+  public BValue get() { return owner.get(slots.get(index).getName()); }
 
   private final BComplex owner;
   private final List<T> slots;
