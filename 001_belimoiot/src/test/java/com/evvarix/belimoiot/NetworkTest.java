@@ -141,6 +141,7 @@ class NetworkTest
     finally
     {
       log.removeHandler(h);
+      log.setLevel(null);
     }
   }
 
