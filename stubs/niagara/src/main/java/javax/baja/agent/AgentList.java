@@ -1,13 +1,9 @@
-// Stand-in for the Niagara host API: the list of views (agents) on a type.
+// Stand-in for the Niagara host API: the list of views (agents) on a type. No views are registered
+// with this stand-in, so the list is empty.
 package javax.baja.agent;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AgentList
 {
   @Override
-  public String toString() { return agents.toString(); }
-
-  private final List<String> agents = new ArrayList<>();
+  public String toString() { return "[]"; }
 }
