@@ -17,9 +17,11 @@ import javax.baja.driver.ui.device.DeviceExtsColumn;
 import javax.baja.driver.ui.device.DeviceModel;
 import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
+import javax.baja.sys.BString;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -158,6 +160,8 @@ public class BEvvarixIoTDeviceManager
         public void toRow(Object discovery, MgrEditRow row)
         {
             BBelimoiotLearnDeviceEntry learnEntry = (BBelimoiotLearnDeviceEntry) discovery;
+            row.setDefaultName(SlotPath.escape(learnEntry.getDevicename()));
+            row.setCell(colDeviceid, BString.make(learnEntry.getDeviceid()));
         }
 
         @Override
@@ -165,7 +169,7 @@ public class BEvvarixIoTDeviceManager
         {
             BBelimoiotLearnDeviceEntry learnEntry = (BBelimoiotLearnDeviceEntry) dis;
             BEvvarixIoTDevice d = (BEvvarixIoTDevice) comp;
-            return false;
+            return d.getDeviceid().equals(learnEntry.getDeviceid());
         }
 
         /**
@@ -215,9 +219,10 @@ public class BEvvarixIoTDeviceManager
     MgrColumn colStatus = new MgrColumn.Prop(BDevice.status);
     MgrColumn colEnabled = new MgrColumn.Prop(BDevice.enabled, 3);
     MgrColumn colHealth = new MgrColumn.Prop(BDevice.health, 0);
+    MgrColumn colDeviceid = new MgrColumn.Prop(BEvvarixIoTDevice.deviceid, 3);
 
     MgrColumn[] cols = new MgrColumn[] {
-      colName, colType, colDeviceExts, colStatus, colEnabled, colHealth
+      colName, colType, colDeviceExts, colStatus, colEnabled, colHealth, colDeviceid
     };
 
     /**

@@ -2,6 +2,7 @@ package com.evvarix.belimoiot.ui;
 
 import static com.evvarix.belimoiot.TestStation.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvarix.belimoiot.BEvvarixIoTDevice;
@@ -30,7 +31,7 @@ class ManagerTest
       mgr.doLoadValue(s.network, null);
       MgrTable table = mgr.getModel().getTable();
       String[] lines = table.toString().split("\n");
-      assertEquals("Name | Type | Exts | status | enabled | health", lines[0]);
+      assertEquals("Name | Type | Exts | status | enabled | health | deviceid", lines[0]);
       assertTrue(lines[1].startsWith("AHU1 | EvvarixIoTDevice | points | {ok} | true | "), lines[1]);
       assertEquals(3, lines.length);
 
@@ -44,6 +45,17 @@ class ManagerTest
       assertEquals("Server room sensor", entry.getDevicename());
       assertEquals("Munich", entry.getAddresscity());
       assertEquals(BEvvarixIoTDevice.TYPE, mgr.getLearn().toTypes(entry)[0].getType());
+
+      mgr.getLearn().select(2);
+      command(mgr.getController().getCommands(), "Add").invoke(null);
+      BEvvarixIoTDevice added = (BEvvarixIoTDevice)s.network.get("Server$20room$20sensor");
+      assertEquals("dev-003", added.getDeviceid());
+      await(() -> added.getStatus().isOk() && added.getSerialnumber().length() > 0);
+      assertEquals("Server room sensor", added.getDevicename());
+      assertTrue(mgr.getLearn().isExisting(entry, added));
+      assertFalse(mgr.getLearn().isExisting(mgr.getLearn().getRoots()[0], added));
+      command(mgr.getController().getCommands(), "Add").invoke(null);
+      assertEquals(3, s.network.getDevices().length);
     }
   }
 

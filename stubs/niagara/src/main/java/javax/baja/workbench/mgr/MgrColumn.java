@@ -6,6 +6,7 @@ import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
 
 public abstract class MgrColumn
@@ -15,6 +16,9 @@ public abstract class MgrColumn
   public String getDisplayName() { return displayName; }
 
   public abstract String toText(BComponent row);
+
+  /** Gives a new row the value of this column's cell. */
+  void save(BComponent row, BValue value) { throw new UnsupportedOperationException(displayName + " is not editable"); }
 
   static String text(BObject v) { return v == null ? "" : v.toString(null); }
 
@@ -80,6 +84,14 @@ public abstract class MgrColumn
       BObject v = row;
       for (Property p : props) v = v instanceof BComplex ? ((BComplex)v).get(p.getName()) : null;
       return text(v);
+    }
+
+    @Override
+    void save(BComponent row, BValue value)
+    {
+      BComplex c = row;
+      for (int i = 0; i < props.length - 1; i++) c = (BComplex)c.get(props[i].getName());
+      c.set(props[props.length - 1], value);
     }
 
     private final Property[] props;

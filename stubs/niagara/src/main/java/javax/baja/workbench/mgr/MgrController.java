@@ -1,9 +1,10 @@
 // Stand-in for the Niagara host API: a manager's commands, each enabled or not. Invoking Discover
-// calls doDiscover().
+// calls doDiscover(); Add adds what the learn pane's selected entries become.
 package javax.baja.workbench.mgr;
 
 import java.util.Arrays;
 
+import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
 
 public abstract class MgrController
@@ -43,7 +44,7 @@ public abstract class MgrController
     @Override
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-    /** Runs the command; a disabled one refuses. Add and Edit need Workbench's dialogs. */
+    /** Runs the command; a disabled one refuses. Edit needs Workbench's dialog. */
     @Override
     public void invoke(Context cx) throws Exception
     {
@@ -59,7 +60,7 @@ public abstract class MgrController
     private boolean enabled = true;
   }
 
-  public final MgrCommand add = new MgrCommand("Add", null);
+  public final MgrCommand add = new MgrCommand("Add", this::doAdd);
   public final MgrCommand edit = new MgrCommand("Edit", null);
   public final MgrCommand discover = new MgrCommand("Discover", this::doDiscover);
 
@@ -82,6 +83,26 @@ public abstract class MgrController
     add.setEnabled(true);
     edit.setEnabled(manager.getModel().getTable().getSelectedComponents().length > 0);
     discover.setEnabled(true);
+  }
+
+  /**
+   * Adds, under the loaded value, a component for each selected learned entry that the learn pane
+   * finds existing in none of the table's rows: an instance of its first type, given the name and
+   * cells of the row toRow fills.
+   */
+  void doAdd(Context cx) throws Exception
+  {
+    MgrLearn learn = manager.getLearn();
+    for (Object entry : learn.selection)
+    {
+      if (Arrays.stream(manager.getModel().getTable().rows).anyMatch(c -> learn.isExisting(entry, c))) continue;
+      BComponent component = (BComponent)learn.toTypes(entry)[0].getType().getTypeInfo().getInstance();
+      MgrEditRow row = new MgrEditRow();
+      learn.toRow(entry, row);
+      row.applyTo(component);
+      ((BComponent)manager.getCurrentValue()).add(row.defaultName, component);
+      manager.getModel().load(manager.getCurrentValue());
+    }
   }
 
   /** Discover's work; a manager's controller supplies it. */

@@ -2,6 +2,9 @@
 // as the pane's roots. When its job completes, jobComplete() is called.
 package javax.baja.workbench.mgr;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
 import javax.baja.sys.BComponent;
@@ -37,6 +40,14 @@ public abstract class MgrLearn
 
   public Object[] getRoots() { return roots.clone(); }
 
+  /** Selects entries of the learn list by index, as the user does before Add. */
+  public void select(int... indexes)
+  {
+    selection.clear();
+    for (int i : indexes) selection.add(roots[i]);
+  }
+
   private BJob job;
   private Object[] roots = new Object[0];
+  final List<Object> selection = new ArrayList<>();
 }

@@ -43,6 +43,6 @@ public final class MgrTable
   }
 
   private final MgrColumn[] columns;
-  private final BComponent[] rows;
+  final BComponent[] rows;
   private final List<BComponent> selection = new ArrayList<>();
 }
