@@ -190,7 +190,7 @@ public class BEvvarixIoTPointManager
         public boolean isExisting(Object dis, BComponent comp)
         {
             BBelimoiotLearnPointEntry learnEntry = (BBelimoiotLearnPointEntry) dis;
-            BEvvarixIoTProxyExt d = (BEvvarixIoTProxyExt) comp;
+            BEvvarixIoTProxyExt d = (BEvvarixIoTProxyExt) ((BControlPoint) comp).getProxyExt();
             return false;
         }
 
@@ -233,9 +233,7 @@ public class BEvvarixIoTPointManager
          */
         @Override
         protected IMgrCommand[] makeCommands() {
-            super.makeCommands();
-            append(getCommands(), new IMgrCommand[]{discover});
-            return getCommands();
+            return append(super.makeCommands(), new IMgrCommand[]{discover});
         }
 
         /**

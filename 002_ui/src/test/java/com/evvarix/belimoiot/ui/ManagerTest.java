@@ -12,6 +12,7 @@ import com.evvarix.belimoiot.learn.BBelimoiotLearnPointEntry;
 
 import java.util.Arrays;
 
+import javax.baja.sys.BComponent;
 import javax.baja.workbench.mgr.MgrController.IMgrCommand;
 import javax.baja.workbench.mgr.MgrTable;
 
@@ -76,6 +77,7 @@ class ManagerTest
       command(mgr.getController().getCommands(), "Discover").invoke(null);
       await(() -> mgr.getLearn().getRoots().length == 6);
       assertEquals("dev-001", ((BBelimoiotLearnPointEntry)mgr.getLearn().getRoots()[0]).getDeviceid());
+      assertFalse(mgr.getLearn().isExisting(mgr.getLearn().getRoots()[0], (BComponent)device.getPoints().get("mode")));
     }
   }
 

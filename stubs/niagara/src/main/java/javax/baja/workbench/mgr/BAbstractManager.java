@@ -21,7 +21,7 @@ public abstract class BAbstractManager extends BObject
       model = makeModel();
       controller = makeController();
       learn = makeLearn();
-      controller.makeCommands();
+      controller.commands = controller.makeCommands();
     }
     model.load(value);
     controller.updateCommands();

@@ -64,17 +64,17 @@ public abstract class MgrController
   public final MgrCommand edit = new MgrCommand("Edit", null);
   public final MgrCommand discover = new MgrCommand("Discover", this::doDiscover);
 
-  /** Loads the default commands as this controller's commands. */
-  protected IMgrCommand[] makeCommands() { return commands = new IMgrCommand[] { add, edit }; }
+  /** The default commands; the manager keeps what this returns as the controller's commands. */
+  protected IMgrCommand[] makeCommands() { return new IMgrCommand[] { add, edit }; }
 
   public IMgrCommand[] getCommands() { return commands.clone(); }
 
-  /** Appends more commands to this controller's commands. */
-  protected void append(IMgrCommand[] current, IMgrCommand[] more)
+  /** A new array of the current commands followed by more. */
+  protected IMgrCommand[] append(IMgrCommand[] current, IMgrCommand[] more)
   {
     IMgrCommand[] all = Arrays.copyOf(current, current.length + more.length);
     System.arraycopy(more, 0, all, current.length, more.length);
-    commands = all;
+    return all;
   }
 
   /** Enables Edit while rows are selected; the others stay enabled. */
@@ -109,5 +109,5 @@ public abstract class MgrController
   public void doDiscover(Context cx) throws Exception {}
 
   private final BAbstractManager manager;
-  private IMgrCommand[] commands = new IMgrCommand[0];
+  IMgrCommand[] commands = new IMgrCommand[0];
 }

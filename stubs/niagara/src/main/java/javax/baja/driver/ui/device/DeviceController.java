@@ -10,7 +10,6 @@ public abstract class DeviceController extends MgrController
   @Override
   protected IMgrCommand[] makeCommands()
   {
-    append(super.makeCommands(), new IMgrCommand[] { discover });
-    return getCommands();
+    return append(super.makeCommands(), new IMgrCommand[] { discover });
   }
 }
