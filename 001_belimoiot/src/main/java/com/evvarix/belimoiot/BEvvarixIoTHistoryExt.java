@@ -188,17 +188,19 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
         // logged.
         if (!getEnabled()) {
 
+            HistorySpaceConnection hsc = null;
             try {
 
                 BHistoryService service = (BHistoryService) Sys.getService(BHistoryService.TYPE);
                 BHistoryDatabase hdb = service.getDatabase();
 
-                HistorySpaceConnection hsc = hdb.getConnection(null);
+                hsc = hdb.getConnection(null);
                 hsc.deleteHistory(this.getHistoryConfig().getId());
                 hsc.close();
 
                 log.info("doRemoveHistory executed");
             } catch (Exception ex) {
+                if (hsc != null) hsc.close();
                 log.severe("doRemoveHistory Exception: " + ex.getMessage());
             }
         } else {
@@ -209,12 +211,13 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
 
     public void doClearHistory() {
 
+        HistorySpaceConnection hsc = null;
         try {
 
             BHistoryService service = (BHistoryService) Sys.getService(BHistoryService.TYPE);
             BHistoryDatabase hdb = service.getDatabase();
 
-            HistorySpaceConnection hsc = hdb.getConnection(null);
+            hsc = hdb.getConnection(null);
             hsc.clearAllRecords(this.getHistoryConfig().getId());
             // Flushing after clearing writes the emptied state to the database.
             hsc.flush(getHistory());
@@ -222,6 +225,7 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
 
             log.info("doClearHistory executed");
         } catch (Exception ex) {
+            if (hsc != null) hsc.close();
             log.severe("doClearHistory Exception: " + ex.getMessage());
         }
     }
@@ -252,12 +256,13 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
     private BAbsTime getFilterTime() {
 
         BAbsTime result = getUploadFrom();
+        HistorySpaceConnection hsc = null;
         try {
 
             BHistoryService service = (BHistoryService) Sys.getService(BHistoryService.TYPE);
             BHistoryDatabase hdb = service.getDatabase();
 
-            HistorySpaceConnection hsc = hdb.getConnection(null);
+            hsc = hdb.getConnection(null);
             long records = hsc.getRecordCount(this.getHistory());
 
             if (records > 0) {
@@ -272,6 +277,7 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
 
         } catch (Exception ex) {
 
+            if (hsc != null) hsc.close();
             log.severe("getFilterTime Exception: " + ex.getMessage());
         }
 
@@ -284,12 +290,13 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
 
         BAbsTime result = null;
 
+        HistorySpaceConnection hsc = null;
         try {
 
             BHistoryService service = (BHistoryService) Sys.getService(BHistoryService.TYPE);
             BHistoryDatabase hdb = service.getDatabase();
 
-            HistorySpaceConnection hsc = hdb.getConnection(null);
+            hsc = hdb.getConnection(null);
             long records = hsc.getRecordCount(this.getHistory());
 
             if (records > 0) {
@@ -300,6 +307,7 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
 
         } catch (Exception ex) {
 
+            if (hsc != null) hsc.close();
             log.severe("getLastStoredTime Exception: " + ex.getMessage());
         }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvarix.belimoiot.discovery.BEcosystemDeviceDiscoveryLeaf;
@@ -13,8 +14,11 @@ import com.tridium.ndriver.discover.BINDiscoveryObject;
 import com.tridium.ndriver.discover.BNDiscoveryJob;
 import com.tridium.ndriver.discover.DiscoveryAdd;
 
+import java.time.Duration;
+
 import javax.baja.status.BStatus;
 
+import org.json.simple.JSONArray;
 import org.junit.jupiter.api.Test;
 
 /** Device discovery, adding a discovered device, and a device's start, ping and poll. */
@@ -45,6 +49,17 @@ class DeviceTest
       assertTrue(leaf.isExisting(device));
       assertFalse(((BEcosystemDeviceDiscoveryLeaf)found[0]).isExisting(device));
       assertSame(device, DiscoveryAdd.add(s.network, leaf, "again"));
+    }
+  }
+
+  @Test
+  void theDeviceListEndsAtAPageThatFails() throws Exception
+  {
+    try (TestStation s = new TestStation(); AutoCloseable cut = s.invalidateTokenAfterAPage())
+    {
+      s.network.ping();
+      JSONArray devices = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> s.network.getEcosystemResources().getDevices(null));
+      assertEquals(2, devices.size());
     }
   }
 

@@ -4,7 +4,9 @@ import static com.evvarix.belimoiot.TestStation.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,23 @@ class HistoryExtTest
       ext.setEnabled(false);
       ext.RemoveHistory();
       assertNull(ext.getHistory());
+    }
+  }
+
+  @Test
+  void uploadEndsAtAPageThatFails() throws Exception
+  {
+    try (TestStation s = new TestStation())
+    {
+      BEvvarixIoTDevice device = s.addDeviceWithPoints("AHU1", "dev-001");
+      BEvvarixIoTHistoryExt ext = new BEvvarixIoTHistoryExt();
+      ext.setUploadFrom(BAbsTime.make("2026-12-16T09:30:00Z"));
+      ((BControlPoint)device.getPoints().get("flow")).add("history", ext);
+      try (AutoCloseable cut = s.invalidateTokenAfterAPage())
+      {
+        assertTimeoutPreemptively(Duration.ofSeconds(5), ext::UploadHistory);
+      }
+      assertEquals("[55.0, 61.25]", values(ext.getHistory().getRecords()).toString());
     }
   }
 

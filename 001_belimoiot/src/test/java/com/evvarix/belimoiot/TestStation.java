@@ -14,6 +14,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.baja.history.BHistoryService;
 import javax.baja.naming.SlotPath;
@@ -72,6 +76,31 @@ public final class TestStation implements AutoCloseable
     for (BINDiscoveryObject leaf : discover(points, points.getDiscoveryPreferences()))
       DiscoveryAdd.add(points, (BNPointDiscoveryLeaf)leaf, SlotPath.escape(((BNPointDiscoveryLeaf)leaf).getDiscoveryName()));
     return device;
+  }
+
+  /**
+   * Until closed, the token is invalidated as soon as a paged reply has arrived, as if it ran out
+   * there, so the next page request fails.
+   */
+  public AutoCloseable invalidateTokenAfterAPage()
+  {
+    Logger log = Logger.getLogger("EvvarixIoT.resources");
+    Handler h = new Handler()
+    {
+      @Override public void publish(LogRecord r)
+      {
+        if (r.getMessage().startsWith("getRequest response: ") && r.getMessage().contains("\"paging\""))
+          network.getEcosystemAuthorization().InvalidateToken();
+      }
+      @Override public void flush() {}
+      @Override public void close() {}
+    };
+    log.addHandler(h);
+    log.setLevel(Level.FINEST);
+    return () -> {
+      log.removeHandler(h);
+      log.setLevel(null);
+    };
   }
 
   /** Runs a discovery job on the host and waits for what it finds. */

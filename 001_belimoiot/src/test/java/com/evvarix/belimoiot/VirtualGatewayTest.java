@@ -16,6 +16,7 @@ import java.util.TreeSet;
 import javax.baja.naming.SlotPath;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BString;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Subscriber;
 import javax.baja.virtual.BVirtualComponent;
@@ -52,6 +53,15 @@ class VirtualGatewayTest
       await(() -> current.getStatus().isOk());
       assertEquals("50.0", current.getValue().toString());
 
+      // unsubscribed, a poll that completes late does not make it polled again
+      Subscriber view = new Subscriber();
+      view.subscribe(current);
+      view.unsubscribe(current);
+      current.doPoll();
+      current.setValue(BString.make("unpolled"));
+      Thread.sleep(500);
+      assertEquals("unpolled", current.getValue().toString());
+
       // a point without a point id fails its read
       BEvvarixIoTVirtualPoint noId = new BEvvarixIoTVirtualPoint("noId", "pointName;noId;currentValue;1;");
       root.add("noId", noId, Flags.TRANSIENT);
@@ -59,6 +69,14 @@ class VirtualGatewayTest
       new Subscriber().subscribe(noId);
       BEvvarixIoTVirtualProperty noIdValue = (BEvvarixIoTVirtualProperty)noId.get("currentValue");
       await(() -> noIdValue.getStatus().isFault());
+
+      // nor does a point id the device has no data for
+      BEvvarixIoTVirtualPoint noData = new BEvvarixIoTVirtualPoint("noData", "pointId;nothere;currentValue;1;");
+      root.add("noData", noData, Flags.TRANSIENT);
+      noData.loadSlots();
+      new Subscriber().subscribe(noData);
+      BEvvarixIoTVirtualProperty noDataValue = (BEvvarixIoTVirtualProperty)noData.get("currentValue");
+      await(() -> noDataValue.getStatus().isFault());
 
       device.setDeviceid("dev-999");
       device.ping();

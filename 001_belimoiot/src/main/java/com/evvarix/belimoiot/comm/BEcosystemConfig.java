@@ -338,12 +338,14 @@ public class BEcosystemConfig extends BCommConfig {
     if (!HelperUrl.isValid(getAccessTokenUrl() )) result = "Invalid Access Token Url";
 
     // An empty result means all three URLs passed HelperUrl.isValid.
-    if (result.length() == 0)
+    if (result.length() == 0) {
       setReady(true  );
+      setFaultCause("");
+    }
     else {
       setReady( false );
-      // The fault cause and fail time are written only on failure. The success path sets only
-      // Ready.
+      // The fail time is written only on failure. The success path sets Ready and clears the
+      // fault cause.
       setFaultCause(result );
       setLastFailTime(Clock.time() );
     }

@@ -116,8 +116,8 @@ public class BEcosystemResources extends BComponent {
 
         int offset = 0;
 
-        // Pages are fetched by offset. A reply without "paging" leaves offset at 0, so only one
-        // page is read. offset = -1 ends the loop.
+        // Pages are fetched by offset. A reply without "paging" (a single page, or a failed
+        // request) sets offset to -1, which ends the loop.
         do
         {
             JSONObject dataSource = getRequest("/api/v3/devices?offset=" + offset);
@@ -159,10 +159,12 @@ public class BEcosystemResources extends BComponent {
 
                 if (prefs != null)
                 {
-                    int percent = offset * 100 / 5;
+                    int percent = offset < 0 ? 100 : offset * 100 / total;
                     prefs.getJob().progress(percent);
                 }
             }
+            else
+                offset = -1;
         } while (!(prefs != null  && prefs.getJob().isCanceled()) && (offset > 0));
 
         return result;
@@ -355,12 +357,14 @@ public class BEcosystemResources extends BComponent {
                     total = Integer.parseInt(((Long)pagedata.get("total")).toString());
 
                 // This uses the same paging rule as getDevices, but there is no cancel check. It
-                // runs until the pages are exhausted.
+                // runs until the pages are exhausted or a reply comes without paging.
                 if ((total - offset) > limit)
                     offset += limit;
                 else
                     offset = -1;
             }
+            else
+                offset = -1;
         } while (offset > 0);
 
     }

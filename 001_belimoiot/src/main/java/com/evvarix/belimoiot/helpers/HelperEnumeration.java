@@ -100,12 +100,12 @@ public class HelperEnumeration {
          idxEnd = TextUtil.indexOf(local, ((Integer)(enmValue + 1)).toString() + ":",offset);
 
          if (idxEnd > idxStart) {
-            // Skips the two marker characters and the one character just before the next marker;
+            // Skips the marker ("0:" or "10:") and the one character just before the next marker;
             // trimRight below removes any further trailing spaces.
-            newElement = local.substring(idxStart + 2,idxEnd - 1);
+            newElement = local.substring(idxStart + ((Integer)enmValue).toString().length() + 1,idxEnd - 1);
          }
          else {
-            newElement = local.substring(idxStart + 2);
+            newElement = local.substring(idxStart + ((Integer)enmValue).toString().length() + 1);
          }
 
          // Escape the tag; a tag starting with a digit gets a "0" suffix

@@ -236,7 +236,7 @@ public class BEvvarixPointProfile extends BComponent
                 else
                 {
                     String baseType = (String)source.get("default.basetype");
-                    // The format is only read for "text" points.
+                    // The format is only read for "text" points; a missing one makes them invalid.
                     String format = (String)source.get("default.format");
                     if (source.containsKey("default.unit"))
                     {
@@ -247,7 +247,7 @@ public class BEvvarixPointProfile extends BComponent
                     // Valid as it is.
                     if (baseType.equals("text"))
                     {
-                        if (format.equals("text/plain"))
+                        if ("text/plain".equals(format))
                         {
                             setIsString(true);
                         }

@@ -93,7 +93,7 @@ public class BEvvarixIoTVirtualDevice extends BVirtualComponent implements BIEvv
     public BEvvarixIoTVirtualDevice(String virtualPathName)
     {
         this.setVirtualPathName(virtualPathName);
-        this.setFlags(facets, Flags.HIDDEN);
+        this.setFlags(facets, this.getFlags(facets) | Flags.HIDDEN);
 
     }
 

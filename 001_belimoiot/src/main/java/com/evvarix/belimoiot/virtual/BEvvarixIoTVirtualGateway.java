@@ -280,7 +280,7 @@ public class BEvvarixIoTVirtualGateway extends BVirtualGateway
                 value = SlotPath.unescape(st.nextToken());
                 v = BString.make(value.equals("#EMPTY#") ? "" : value);
                 // The first pair whose name matches is used. Later duplicates are never reached.
-                if (pname.equals(pointName))
+                if (SlotPath.escape(pname).equals(pointName))
                 {
                     return AddVirtualProperty(parent, pname, v, true);
                 }
@@ -335,7 +335,7 @@ public class BEvvarixIoTVirtualGateway extends BVirtualGateway
                 pname = SlotPath.unescape(st.nextToken());
                 value = SlotPath.unescape(st.nextToken());
                 v = BString.make(value.equals("#EMPTY#") ? "" : value);
-                if (pname.equals(pointName))
+                if (SlotPath.escape(pname).equals(pointName))
                 {
                     return AddVirtualProperty(parent, pname, v, (pname.equals(BEcosystemPointDiscoveryLeaf.currentValue.getName())));
                 }

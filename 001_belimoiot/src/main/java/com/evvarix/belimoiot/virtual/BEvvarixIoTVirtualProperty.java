@@ -16,6 +16,7 @@ import javax.baja.status.BIStatus;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
@@ -248,6 +249,7 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 	
 	public void subscribed() {
 		log.fine("subscribed");
+		subscribed = true;
 		pollSubscribe();
 	}
 
@@ -255,6 +257,7 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 		log.fine("unsubscribed");
 		// Only the flag is set here; the status shows STALE at the next updateStatus.
 		stale(true);
+		subscribed = false;
 		pollUnsubscribe(); 
 	}
 
@@ -300,7 +303,7 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 			} else if (typeName.equals(BEnum.class.getTypeName())){
 				// Requires the parent facets to hold a BEnumRange under "range".
 				BEnumRange er = (BEnumRange)parent().getFacets().get("range");
-				add("value", er);
+				add("value", BDynamicEnum.make(0, er));
 			} else {
 				add("value", BString.make(""));
 			}	
@@ -336,8 +339,8 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 	
 	public void updateStatus(){		
 		updateStatus(0, null);
-		// Every status update also re-subscribes to polling. This is a no-op when already
-		// subscribed, so readOk and readFail keep the property in the scheduler.
+		// Every status update also re-subscribes to polling while the property is subscribed. This
+		// is a no-op when already polled, so readOk and readFail keep the property in the scheduler.
 		checkSubscription();
 	}
 	
@@ -432,7 +435,13 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 				readFail("Invalid point id.");
 			}
 			else {
-				BValue vPnt = BString.make(getCurrentValue(pId));
+				String value = getCurrentValue(pId);
+				// A point id the device has no data for gets a read fault instead of a value.
+				if (value == null) {
+					readFail("No data for Pointid '" + pId + "'");
+					return;
+				}
+				BValue vPnt = BString.make(value);
 				readOk(vPnt);
 			}
 		}
@@ -486,8 +495,8 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 	protected void checkSubscription() {
 		synchronized (SUBSCRIPTION_LOCK) {
 			// Java monitors are reentrant, so pollSubscribe taking the same lock again does not
-			// block.
-			pollSubscribe();	
+			// block. Once unsubscribed, a late status update does not subscribe it again.
+			if (subscribed) pollSubscribe();	
 		}
 	}
 
@@ -533,6 +542,8 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 	private int oldStatus = BStatus.STALE;
 	public static final String VALUE  = "value";
 	private boolean pollSubscribed = false;
+	// Set while the property is subscribed, between subscribed() and unsubscribed().
+	private volatile boolean subscribed = false;
 	// A per-instance lock guarding pollSubscribed.
 	private Object SUBSCRIPTION_LOCK = new Object();
 	private static final Logger log = Logger.getLogger(HelperCommon.MainLoggerName() + ".virtualproperty");

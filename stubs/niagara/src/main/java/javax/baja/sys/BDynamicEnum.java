@@ -3,18 +3,25 @@ package javax.baja.sys;
 
 public final class BDynamicEnum extends BSimple implements BEnum
 {
-  public static BDynamicEnum make(int ordinal) { return new BDynamicEnum(ordinal); }
+  public static BDynamicEnum make(int ordinal) { return new BDynamicEnum(ordinal, null); }
 
-  private BDynamicEnum(int ordinal) { this.ordinal = ordinal; }
+  /** An enum value that carries its own range. */
+  public static BDynamicEnum make(int ordinal, BEnumRange range) { return new BDynamicEnum(ordinal, range); }
+
+  private BDynamicEnum(int ordinal, BEnumRange range)
+  {
+    this.ordinal = ordinal;
+    this.range = range;
+  }
 
   @Override
   public int getOrdinal() { return ordinal; }
 
-  /** The tag from the context's range facet, else the ordinal. */
+  /** The tag from the context's range facet, else from its own range, else the ordinal. */
   @Override
   public String toString(Context cx)
   {
-    BObject range = cx instanceof BFacets ? ((BFacets)cx).get("range") : null;
+    BObject range = cx instanceof BFacets ? ((BFacets)cx).get("range") : this.range;
     return range instanceof BEnumRange ? ((BEnumRange)range).getTag(ordinal) : toString();
   }
 
@@ -28,4 +35,5 @@ public final class BDynamicEnum extends BSimple implements BEnum
   public String toString() { return String.valueOf(ordinal); }
 
   private final int ordinal;
+  private final BEnumRange range;
 }
