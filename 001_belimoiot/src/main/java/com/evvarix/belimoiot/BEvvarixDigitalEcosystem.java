@@ -365,7 +365,7 @@ implements BINDiscoveryHost
 		BINDiscoveryObject[] result = new BEcosystemDeviceDiscoveryLeaf[data.size()];
 		Iterator<JSONObject> cursor = data.iterator();
 
-		Integer index = 0;
+		int index = 0;
 		// The job's cancel flag is checked before each entry is built.
 		while(cursor.hasNext() && !prefs.getJob().isCanceled()) {
 			BEcosystemDeviceDiscoveryLeaf item = new BEcosystemDeviceDiscoveryLeaf();

@@ -471,7 +471,7 @@ implements BINPollable, BIPingable
 		// properties need JSON booleans, otherwise the casts throw.
 		if(preset == null) return;
 		for(Iterator<String> iterator = preset.keySet().iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			// Datapoints are kept out of the properties. They are stored by doPoll instead.
 			if(key.equals("datapoints")) continue;;
 			Property property = this.getProperty(key);

@@ -270,7 +270,7 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
                 BAbsTime lastRecordDt = hsc.getLastTimestamp(getHistory());
                 if (lastRecordDt.isAfter(getUploadFrom())) {
 
-                    result = hsc.getLastTimestamp(getHistory());
+                    result = lastRecordDt;
                 }
             }
             hsc.close();

@@ -318,7 +318,7 @@ public class BEcosystemResources extends BComponent {
         // The station time is re-parsed as a ZonedDateTime so it can be sent as an ISO instant in
         // UTC, ending in "Z".
         String dts = dtFrom.encodeToString();
-        ZonedDateTime zdt = ZonedDateTime.parse(dts.subSequence(0, dts.length()));
+        ZonedDateTime zdt = ZonedDateTime.parse(dts);
 
         int offset = 0;
 

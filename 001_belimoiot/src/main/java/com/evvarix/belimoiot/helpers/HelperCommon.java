@@ -14,7 +14,7 @@ public class HelperCommon {
     */
    public static boolean isNumeric(String str) {
       try {
-        Integer.valueOf(Integer.parseInt(str));
+        Integer.parseInt(str);
       }
       catch (NumberFormatException e) {
         return false;

@@ -94,18 +94,18 @@ public class HelperEnumeration {
       
       log.fine("parseTagsEnumeration desc=" + enumerationDescription);
       
-      while ((idxStart = TextUtil.indexOf(local, ((Integer)enmValue).toString() + ":",offset)) > 0) {
+      while ((idxStart = TextUtil.indexOf(local, Integer.toString(enmValue) + ":",offset)) > 0) {
          newElement = "";
          
-         idxEnd = TextUtil.indexOf(local, ((Integer)(enmValue + 1)).toString() + ":",offset);
+         idxEnd = TextUtil.indexOf(local, Integer.toString(enmValue + 1) + ":",offset);
 
          if (idxEnd > idxStart) {
             // Skips the marker ("0:" or "10:") and the one character just before the next marker;
             // trimRight below removes any further trailing spaces.
-            newElement = local.substring(idxStart + ((Integer)enmValue).toString().length() + 1,idxEnd - 1);
+            newElement = local.substring(idxStart + Integer.toString(enmValue).length() + 1,idxEnd - 1);
          }
          else {
-            newElement = local.substring(idxStart + ((Integer)enmValue).toString().length() + 1);
+            newElement = local.substring(idxStart + Integer.toString(enmValue).length() + 1);
          }
 
          // Escape the tag; a tag starting with a digit gets a "0" suffix

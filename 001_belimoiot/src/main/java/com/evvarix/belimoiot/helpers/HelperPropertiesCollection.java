@@ -45,7 +45,7 @@ public class HelperPropertiesCollection {
          
          key = (String) keys[idx];
          value = properties.get(key);
-         sb.append(key).append("=").append(properties.get(key));
+         sb.append(key).append("=").append(value);
       }
       
       return sb.toString();

@@ -11,7 +11,7 @@ public class HelperUrl {
     */
    public static boolean isValid(String spec) {
       try {
-         URL url = new URL(spec);
+         new URL(spec);
          return true;
       }
       catch (Exception e) {

@@ -56,7 +56,7 @@ public class BEvvarixIoTPointDeviceExt extends BNPointDeviceExt
 	private BEvvarixDeviceProfile getDeviceProfile() {
 		if(deviceProfile==null)
 		{
-			JSONObject data=(JSONObject) getEvvarixDigitalEcosystem().getEcosystemResources().getDevice(getEvvarixIoTDevice().getDeviceid());
+			JSONObject data=getEvvarixDigitalEcosystem().getEcosystemResources().getDevice(getEvvarixIoTDevice().getDeviceid());
 			if((data!=null)&&(!data.isEmpty())&&(data.containsKey("profileref"))) {
 				deviceProfile = getEvvarixDigitalEcosystem().getEcosystemResources().getDeviceProfile( (String)data.get("profileref"));
 			}
@@ -88,7 +88,7 @@ public class BEvvarixIoTPointDeviceExt extends BNPointDeviceExt
 		// Starts as a zero-length array, so callers get an empty result rather than null when the
 		// device data is missing, empty or has no "profileref".
 		BEcosystemPointDiscoveryLeaf[] result = new BEcosystemPointDiscoveryLeaf[0];
-		JSONObject data=(JSONObject) getEvvarixDigitalEcosystem().getEcosystemResources().getDevice(getEvvarixIoTDevice().getDeviceid());
+		JSONObject data=getEvvarixDigitalEcosystem().getEcosystemResources().getDevice(getEvvarixIoTDevice().getDeviceid());
 		if((data!=null)&&(!data.isEmpty()))
 		{
 			// Logs at most 200 characters of the device JSON. Math.min keeps substring in bounds,
@@ -125,7 +125,7 @@ public class BEvvarixIoTPointDeviceExt extends BNPointDeviceExt
     public ArrayList<BEcosystemPointDiscoveryLeaf> buildPointsCollection() {
 		log.finest("buildPointsCollection start id="+getEvvarixIoTDevice().getDeviceid());
 
-		JSONObject data=(JSONObject) getEvvarixDigitalEcosystem().getEcosystemResources().getDevice(getEvvarixIoTDevice().getDeviceid());
+		JSONObject data=getEvvarixDigitalEcosystem().getEcosystemResources().getDevice(getEvvarixIoTDevice().getDeviceid());
 		if((data!=null)&&(!data.isEmpty()))
 		{
 			log.finest("Data (200chrs): "+data.toString().substring(0,Math.min(200,data.toString().length())));

@@ -12,7 +12,6 @@ import java.util.logging.Logger;
 import javax.baja.driver.point.BProxyExt;
 import javax.baja.driver.point.BReadWriteMode;
 import javax.baja.driver.util.BPollFrequency;
-import javax.baja.history.BEnumTrendRecord;
 import javax.baja.nre.annotations.Facet;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
@@ -230,7 +229,6 @@ public static final Property canWrite = newProperty(0, false, SfUtil.incl("ed.ro
 	                  	// becomes 4, which must exist in the range.
 	                  	if(er.isOrdinal(ord)) {
 							log.finest("doPoll Enum r="+er+" ord="+er.getTag(ord));
-	                  		BEnumTrendRecord r = new BEnumTrendRecord();
 	                  		
 	                  		BStatusEnum bs = new BStatusEnum(BDynamicEnum.make(ord), status);
 	                  		readOk(bs);
@@ -280,33 +278,27 @@ public static final Property canWrite = newProperty(0, false, SfUtil.incl("ed.ro
   	      // The casts below throw if arg does not match the point's type. Because the constructor
   	      // runs inside write(), that write then fails there.
   	      if(px.isBoolean()){
-	    		  boolean nowValue=((BStatusBoolean)arg).getValue();
-	    		  
-	    		  writeBooleanValue=nowValue;
+	    		  writeBooleanValue=((BStatusBoolean)arg).getValue();
 	    		  dataType=WriteDataType.wBoolean;
 	    	  }
 	    	  else {
 		    	  if(px.isNumeric()){
-					  double nowValue=((BStatusNumeric)arg).getValue();
-					  
-					  writeNumericValue=nowValue;
+					  writeNumericValue=((BStatusNumeric)arg).getValue();
 					  dataType=WriteDataType.wDouble;
 		    	  }
 		    	  else 
 		    		  if(px.isString()){
-						  String nowValue=((BStatusString)arg).getValue();
-						  
-						  writeStringValue=nowValue;
+						  writeStringValue=((BStatusString)arg).getValue();
 						  dataType=WriteDataType.wString;
 					  }
 		      	      else {
 		                  if(px.isEnum()){
 							  int ordinal=((BStatusEnum)arg).getValue().getOrdinal();
 							  
-							log.fine("write point enum value="+(int)(ordinal));
+							log.fine("write point enum value="+ordinal);
 		                      
 		                    // The device value is the ordinal less one, as reads add one to it.
-		                    writeIntegerValue=(int)(ordinal - 1);
+		                    writeIntegerValue=ordinal - 1;
 		        			dataType=WriteDataType.wInteger;
 		                  }
 		    	          else {
