@@ -39,6 +39,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -324,7 +325,7 @@ public class BEvvarixIoTHistoryExt extends BHistoryExt implements BIHistoryDataP
 
         } else {
 
-            setFlags(activePeriod, 4);
+            setFlags(activePeriod, Flags.HIDDEN);
             // The name derives from the component handle, so a handle "1a2f" yields "Evvarix_1A2F".
             setHistoryName(BFormat.make("Evvarix_" + getHandle().toString().toUpperCase()));
             // Capacity is unlimited and the interval irregular because each record carries its own

@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComplex;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.SlotCursor;
 
@@ -17,7 +18,7 @@ import javax.baja.sys.SlotCursor;
 public class HelperVirtual {
    
    /**
-    * Builds a "name;value;" list of the properties whose default flags contain bit 8
+    * Builds a "name;value;" list of the properties whose default flags contain Flags.SUMMARY
     */
    public static String buildPropertiesInfo(BComplex bv) {
       // Output is "name;value;" repeated for each flagged property, e.g. "pointId;12;" for a
@@ -28,7 +29,7 @@ public class HelperVirtual {
       
       for (int idx=0; idx < properties.length; idx++) {
          p = properties[idx];
-         if ((p.getDefaultFlags() & 8) != 0) {
+         if ((p.getDefaultFlags() & Flags.SUMMARY) != 0) {
             b.append(getNormalizedFieldValue(p.getName())).append(HelperVirtual.propertyInfoFieldSeparator);
             b.append(getNormalizedFieldValue(bv.get(p.getName()).toString())).append(HelperVirtual.propertyInfoFieldSeparator);
          }

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.logging.Logger;
 
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -40,8 +41,8 @@ public class BEvvarixIoTPointDeviceExt extends BNPointDeviceExt
 
     public BEvvarixIoTPointDeviceExt()
     {
-    	// Set flag 0x0004 on the discoveryPreferences slot
-    	setFlags(discoveryPreferences,  0x0004);  
+    	// Set the HIDDEN flag on the discoveryPreferences slot
+    	setFlags(discoveryPreferences,  Flags.HIDDEN);  
     	// Set the discoveryPreferences slot to use the Ecosystem preferences
     	setDiscoveryPreferences(new BEcosystemPointDiscoveryPreferences());
     }

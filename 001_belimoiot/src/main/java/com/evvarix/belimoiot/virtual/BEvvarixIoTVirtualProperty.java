@@ -24,6 +24,7 @@ import javax.baja.sys.BFloat;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -199,7 +200,7 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 	private static final int FATAL_FAULT = 1;
 	private static final int STALE = 2;
 	/*@ Bit mask for all invalid bits. */
-	private static final int INVALID_MASK = 22;
+	private static final int INVALID_MASK = BStatus.FAULT | BStatus.DOWN | BStatus.STALE;
 	
 	@Override 
 	public boolean isParentLegal(BComponent c){
@@ -279,11 +280,11 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 	 * Set the {@code value} property.
 	 */
 	public void setValue(BValue v, Context cx) {
-		// The value slot is dynamic. It is added with flags 3 on the first set and updated in
+		// The value slot is dynamic. It is added READONLY and TRANSIENT on the first set and updated in
 		// place afterwards.
 		Property prop = getProperty("value");
 		if (prop == null) {
-			add("value", v, 3, cx);
+			add("value", v, Flags.READONLY | Flags.TRANSIENT, cx);
 		} else {
 			set(prop, v, cx);
 		}
@@ -379,14 +380,14 @@ public class BEvvarixIoTVirtualProperty extends BVirtualComponent
 
 		// Only take over this bit from metaBits if metadata facets are given
 		if (metaFacets != null) {
-			if ((metaBits & 8) != 0) {
-				newStatus |= 8;
+			if ((metaBits & BStatus.ALARM) != 0) {
+				newStatus |= BStatus.ALARM;
 			} else {
-				newStatus = newStatus & ~8;
+				newStatus = newStatus & ~BStatus.ALARM;
 			}
 		}
 
-		// Every bit of metaBits is set here, so the block above can only clear bit 8, never keep
+		// Every bit of metaBits is set here, so the block above can only clear the alarm bit, never keep
 		// it cleared when metaBits has it.
 		newStatus |= metaBits;
 		// Nothing is written when the bits are unchanged, unless metadata facets are given, which
